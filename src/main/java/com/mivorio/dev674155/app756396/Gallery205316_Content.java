@@ -47,10 +47,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Page callbacks arrive through ViewPager.e; a(int) is left empty and the other two keep captions
- * in step with captionsVisible.
+ * Page callbacks arrive through ViewPager.OnPageChangeListener; onPageScrollStateChanged is left
+ * empty and the other two keep captions in step with captionsVisible.
  */
-public class Gallery205316_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery205316_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
 	int currentPosition = -1;
@@ -149,7 +149,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 	
 	    	// -1 means no "index_position" extra, so the pager keeps its default page.
 	    	if(pageNumber != -1)
-		    	viewPager.a(pageNumber, false);
+		    	viewPager.setCurrentItem(pageNumber, false);
         }
     	
     	AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdOptions.Direction.UP );
@@ -286,11 +286,11 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 	private PageHelper pageHelper = null;
 	
 	@Override
-	public final void a(int position) {		
+	public final void onPageScrollStateChanged(int position) {		
 	}
 	
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// While the pager moves, this page and the next can both be visible; position + 1 past the
 		// end is rejected by the bounds check.
 		applyCaptionState(position, captionsVisible, false);
@@ -298,7 +298,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 	}
 	
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		viewPager.d = null;
 		applyCaptionState(position, captionsVisible, false);
 	}
@@ -422,10 +422,10 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 	 * The same listener serves both buttons; onClick tells them apart by the button id.
 	 */
 	private void showRationaleDialog(String message, DialogInterface.OnClickListener onIndexChooseListener ) {
-		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-		builder.b(message)
-				.a(onIndexChooseListener)
-				.b(onIndexChooseListener).d().show();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setMessage(message)
+				.setPositiveButton(android.R.string.ok, onIndexChooseListener)
+				.setNegativeButton(android.R.string.cancel, onIndexChooseListener).create().show();
 	}
 
 	@Override
