@@ -227,6 +227,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 				}
 				catch (Exception e)
 				{
+					Toast.makeText(this, R.string.failed_to_share_photo, Toast.LENGTH_LONG).show();
 					return null;
 				}
 			}else{
@@ -258,7 +259,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 		
 		// Out-of-range positions and blank entries give "", which every caller treats as "no
 		// photo".
-		if(position >= 0 && position < photoFiles.length && photoFiles[position] != ""){
+		if(position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])){
 			final String bundleName = "Gallery205316";
 			String filePath = "";
 			// E.g. entry "a.jpg" gives "Gallery205316/gallery_2/a.jpg"; getItem builds the same
@@ -532,6 +533,10 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
                 // Writes to public external storage, which is why setWallpaperWithPermission asks
                 // for WRITE_EXTERNAL_STORAGE first.
                 final Uri photoDownloadUri = exportPhotoToPictures(position, wallpaperEnabled);
+                if (photoDownloadUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 final File file = new File(photoDownloadUri.getPath());
                 final Uri uri = findOrInsertMediaUri(this, file);
@@ -566,7 +571,11 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
                                     try {
                                         wallpaperPending = true;
                                         InputStream input = getResources().getAssets().open(imagePath);
-                                        WallpaperManager.getInstance(this).setStream(input);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(input);
+                                        } finally {
+                                            input.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
@@ -599,9 +608,13 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 
         if (cursor != null && cursor.moveToFirst()) {
             int imageId = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
+            cursor.close();
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(imageId));
             return uri;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         if (file.exists()) {
@@ -673,8 +686,8 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
                     AssetManager am = getResources().getAssets();
 
                     try {
-                        // openFd works only for assets stored uncompressed; otherwise it throws
-                        // and no copy is made.
+                        // openFd works only for assets stored uncompressed; otherwise it throws,
+                        // no copy is made and null is returned.
                         AssetFileDescriptor afd = am.openFd(imagePath);
                         copyAssetToFile(afd, dstFile);
 
@@ -683,8 +696,10 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(mediaScanIntent);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        photoDownloadUri = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        photoDownloadUri = null;
                     }
                 }
             }
