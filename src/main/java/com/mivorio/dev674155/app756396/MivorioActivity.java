@@ -52,9 +52,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
 	protected int getDetailOverridesResId()
 	{
 		// No screen of this app shows a background image.
-		final boolean showsBackgroundImage = false;
-		return showsBackgroundImage ? R.style.DetailOverrides_UnpinnedWithBackgroundImage
-				: R.style.DetailOverrides_UnpinnedNoImage;
+		return R.style.DetailOverrides_UnpinnedNoImage;
 	}
 
 	protected void setToolbarTitle(int titleResId)
