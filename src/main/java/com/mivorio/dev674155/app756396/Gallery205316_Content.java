@@ -287,7 +287,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 	private PageHelper pageHelper = null;
 	
 	@Override
-	public final void onPageScrollStateChanged(int position) {		
+	public final void onPageScrollStateChanged(int state) {		
 	}
 	
 	@Override
@@ -422,11 +422,11 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 	/**
 	 * The same listener serves both buttons; onClick tells them apart by the button id.
 	 */
-	private void showRationaleDialog(String message, DialogInterface.OnClickListener onIndexChooseListener ) {
+	private void showRationaleDialog(String message, DialogInterface.OnClickListener onButtonClickListener) {
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 		builder.setMessage(message)
-				.setPositiveButton(android.R.string.ok, onIndexChooseListener)
-				.setNegativeButton(android.R.string.cancel, onIndexChooseListener).create().show();
+				.setPositiveButton(android.R.string.ok, onButtonClickListener)
+				.setNegativeButton(android.R.string.cancel, onButtonClickListener).create().show();
 	}
 
 	@Override
