@@ -208,7 +208,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 		            FileOutputStream fos = new FileOutputStream(file);
 		            int count = 0;
 		            
-		            while ((count = in.read(buffer, 0, 1024)) > 0) {
+		            while ((count = in.read(buffer, 0, buffer.length)) > 0) {
 		                fos.write(buffer, 0, count);
 		            }
 		            
@@ -494,7 +494,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 		{
 			// Sets the asset directly only below SDK 9 when no chooser is required; every other
 			// case goes through the chooser.
-			if(android.os.Build.VERSION.SDK_INT < 9 && !WallpaperCompat.requiresChooser())
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.requiresChooser())
 			{
 				final String imagePath = getPhotoAssetPath(position);
 				if(imagePath != "")
@@ -514,7 +514,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 					catch (IOException e)
 					{
 						wallpaperPending = false;
-						android.widget.Toast.makeText(this, R.string.failed_to_set_wallpaper, android.widget.Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -544,7 +544,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
                 if (uri != null) {
                     // ATTACH_DATA lets the user pick an app that takes the image, such as a
                     // wallpaper setter.
-                    final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(uri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -659,7 +659,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
                 File storageDir = null;
                 // getExternalStoragePublicDirectory exists only from API 8; older versions build
                 // the same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "BTS Lyrics");
                 }else{
                     storageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "BTS Lyrics");
