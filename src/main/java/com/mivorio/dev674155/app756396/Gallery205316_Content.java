@@ -73,7 +73,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.isParentReachable(this, ("material"));
+		return activityHelper.isParentReachable(this, "material");
 	}
 
     @Override
@@ -173,7 +173,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 				wallpaperPending = false;
 			}
 		}
-	};
+	}
 	
 	@Override
 	public void onDelayedAdLoad()
@@ -261,12 +261,9 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 		// photo".
 		if(position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])){
 			final String bundleName = "Gallery205316";
-			String filePath = "";
 			// E.g. entry "a.jpg" gives "Gallery205316/gallery_2/a.jpg"; getItem builds the same
 			// prefix, so the two must stay in sync.
-			filePath = bundleName + "/gallery_2/" + photoFiles[position];
-			
-	        return filePath;
+			return bundleName + "/gallery_2/" + photoFiles[position];
 		}else{
 			return "";
 		}
@@ -321,10 +318,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 			MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (item != null) {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if(item != null) {
-					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		
@@ -609,9 +603,8 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
         if (cursor != null && cursor.moveToFirst()) {
             int imageId = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
             cursor.close();
-            Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(imageId));
-            return uri;
         }
         if (cursor != null) {
             cursor.close();
@@ -860,13 +853,11 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 
 					final String imagePath =  path + photoFiles[position];
 
-					Fragment fragment = PhotoViewerFragment.newInstance(imagePath,
+					return PhotoViewerFragment.newInstance(imagePath,
 							photoTitles[position],
 							photoCaptions[position],
 							captionsVisible,
 							pageHelper);
-
-					return fragment;
 				}
 			}
 
@@ -904,5 +895,5 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 			}
 			return obj;
 		}
-	};
+	}
 }
