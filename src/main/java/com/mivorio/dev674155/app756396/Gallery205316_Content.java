@@ -190,7 +190,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 		    
 			final String photoPath = getPhotoAssetPath(position);
 		    
-			if(photoPath != ""){
+			if(!photoPath.isEmpty()){
 				// Keeps the asset's extension, e.g. "a.jpg" gives ".jpg", so the copy is named
 				// like "<millis>.jpg".
 				String fileExtension = photoPath.substring(photoPath.lastIndexOf("."));
@@ -491,7 +491,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.requiresChooser())
 			{
 				final String imagePath = getPhotoAssetPath(position);
-				if(imagePath != "")
+				if(!imagePath.isEmpty())
 				{
 					try
 					{
@@ -523,7 +523,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
     private void setWallpaperViaChooser(int position){
     	if(wallpaperEnabled){
     		final String imagePath = getPhotoAssetPath(position);
-    		if(imagePath != ""){  
+    		if(!imagePath.isEmpty()){  
                 // Writes to public external storage, which is why setWallpaperWithPermission asks
                 // for WRITE_EXTERNAL_STORAGE first.
                 final Uri photoDownloadUri = exportPhotoToPictures(position, wallpaperEnabled);
@@ -561,7 +561,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
                         } else {
                             // No app can take the image, so set it as wallpaper directly
                             try {
-                                if (imagePath != "") {
+                                if (!imagePath.isEmpty()) {
                                     try {
                                         wallpaperPending = true;
                                         InputStream input = getResources().getAssets().open(imagePath);
@@ -625,7 +625,7 @@ public class Gallery205316_Content extends MivorioActivity implements ViewPager.
         File dstFile = null;
 
         final String imagePath = getPhotoAssetPath(position);
-        if (imagePath != "")
+        if (!imagePath.isEmpty())
         {
             Uri srcImageUri = Uri.parse(imagePath);
             if (srcImageUri != null)
